@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Firebase Realtime Database's reference to a path: see FirebaseDatabase.
+ */
+package com.google.firebase.database;
+
+public class DatabaseReference {
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
+    public void setValue(Object value) {
+        database.write(path, value);
+    }
+
+    public void removeValue() {
+        database.write(path, null);
+    }
+
+    public void addValueEventListener(ValueEventListener listener) {
+        database.listen(path, listener, true);
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.listen(path, listener, false);
+    }
+}
