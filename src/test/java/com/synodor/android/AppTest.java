@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -81,9 +83,19 @@ public abstract class AppTest {
 
     static List<String> rows(ListView list) {
         idle();
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) views.add(list.getAdapter().getView(i, null, list));
+        idle(); // rows fill some of their texts from the database's callbacks
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(texts(list.getAdapter().getView(i, null, list)));
+        for (View view : views) rows.add(texts(view));
         return rows;
+    }
+
+    /** Today moved by some days, in the pattern given, from the real clock as the app reads it. */
+    static String day(int days, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat(pattern).format(calendar.getTime());
     }
 
     static void click(ListView list, int position) {
