@@ -39,9 +39,9 @@ public class BookingTest extends AppTest {
     }
 
     static boolean bookingClosed() {
-        Calendar now = Calendar.getInstance();
-        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        return minute >= 21 * 60 + 1 && minute < 24 * 60;
+        Calendar now = Calendar.getInstance(); // the app's bounds: after 21:01:00.000, before 23:59:59.059
+        long ms = ((now.get(Calendar.HOUR_OF_DAY) * 60L + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000 + now.get(Calendar.MILLISECOND);
+        return ms > (21 * 60 + 1) * 60000L && ms < ((23 * 60 + 59) * 60 + 59) * 1000L + 59;
     }
 
     @Test
