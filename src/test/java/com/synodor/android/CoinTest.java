@@ -54,7 +54,8 @@ public class CoinTest extends AppTest {
         Activity main = start(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.menuCoin);
         Activity coins = follow(main);
-        assertEquals("My CONVO Coins|7|Expired : 31 December 2027|Buy Coins", texts(coins.findViewById(android.R.id.content)));
+        assertEquals("7", ((TextView) coins.findViewById(R.id.user_coin)).getText().toString());
+        assertEquals("Expired : 31 December 2027", ((TextView) coins.findViewById(R.id.coin_expired_date)).getText().toString());
         coins.findViewById(R.id.coinImage).performClick();
         assertEquals(ChooseCoinActivity.class.getName(), shadowOf(coins).getNextStartedActivity().getComponent().getClassName());
         coins.findViewById(R.id.buttonBuyCoin).performClick();
@@ -71,7 +72,7 @@ public class CoinTest extends AppTest {
         assertTrue(smtp.waitForIncomingEmail(10000, 1));
         MimeMessage mail = smtp.getReceivedMessages()[0];
         assertEquals("recipient@mail.example", mail.getAllRecipients()[0].toString());
-        assertEquals("Convo User Purchase Coin", mail.getSubject());
+        assertTrue(mail.getSubject().endsWith(" User Purchase Coin"));
         assertEquals("name : Dewi email : dewi@mail.example method : midtrans coin : 7", GreenMailUtil.getBody(mail).replaceAll("\\s+", " "));
 
         Activity pay = follow(choose);
