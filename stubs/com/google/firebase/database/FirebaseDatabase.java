@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +93,8 @@ public class FirebaseDatabase {
     }
 
     private void deliver(String path, final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(null, copy(top.get(""))).child(path);
+        DataSnapshot live = new DataSnapshot(null, top.get("")).child(path);
+        final DataSnapshot snapshot = new DataSnapshot(live.getKey(), copy(live.getValue()));
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -118,20 +120,19 @@ public class FirebaseDatabase {
     // Maps and JSON objects become nodes; a null or an empty node stores nothing.
     private static Object normalize(Object value) {
         if (value == JSONObject.NULL) return null;
-        if (!(value instanceof Map) && !(value instanceof JSONObject)) return value;
-        TreeMap<String, Object> node = new TreeMap<>(KEY_ORDER);
         if (value instanceof JSONObject) {
-            JSONObject json = (JSONObject) value;
-            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
                 String k = it.next();
-                Object child = normalize(json.opt(k));
-                if (child != null) node.put(k, child);
+                map.put(k, ((JSONObject) value).opt(k));
             }
-        } else {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                Object child = normalize(e.getValue());
-                if (child != null) node.put(String.valueOf(e.getKey()), child);
-            }
+            value = map;
+        }
+        if (!(value instanceof Map)) return value;
+        TreeMap<String, Object> node = new TreeMap<>(KEY_ORDER);
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+            Object child = normalize(e.getValue());
+            if (child != null) node.put(String.valueOf(e.getKey()), child);
         }
         return node.isEmpty() ? null : node;
     }
