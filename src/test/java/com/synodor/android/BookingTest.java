@@ -46,6 +46,7 @@ public class BookingTest extends AppTest {
 
     @Test
     public void bookingScreenBooksASlotThatTheScheduleAndHistoryThenShow() throws Exception {
+        db("register/user/user1/status").setValue("true");
         db("book/b1/" + TOMORROW + "/2/name").setValue("Budi");
         Activity main = start(MainActivity.class, null);
         click((ListView) main.findViewById(R.id.listViewBuddy), 0);

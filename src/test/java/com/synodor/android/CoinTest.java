@@ -51,6 +51,8 @@ public class CoinTest extends AppTest {
 
     @Test
     public void buyingCoinsRecordsThePurchaseMailsItAndPaysUnpaid() throws Exception {
+        db("register/user/user1/coin").setValue("7");
+        db("register/user/user1/expired").setValue("31-12-2027");
         Activity main = start(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.menuCoin);
         Activity coins = follow(main);
