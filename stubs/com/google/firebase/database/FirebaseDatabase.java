@@ -3,7 +3,7 @@
  * start of the app, that begins as the JSON file named by the setting (system property)
  * firebase.database.file, stubs/sample/database.json by default. Listeners are called on the main
  * thread after the call that adds them returns, and value listeners again after every change at,
- * above or under their path; children come in Firebase's key order.
+ * above or under their path until they are removed; children come in Firebase's key order.
  */
 package com.google.firebase.database;
 
@@ -90,6 +90,13 @@ public class FirebaseDatabase {
     void listen(String path, ValueEventListener listener, boolean keep) {
         if (keep) listeners.add(new Object[]{path, listener});
         deliver(path, listener);
+    }
+
+    void unlisten(String path, ValueEventListener listener) {
+        for (Iterator<Object[]> it = listeners.iterator(); it.hasNext(); ) {
+            Object[] entry = it.next();
+            if (entry[0].equals(path) && entry[1] == listener) it.remove();
+        }
     }
 
     private void deliver(String path, final ValueEventListener listener) {
