@@ -16,6 +16,8 @@ import com.synodor.android.Page.HistoryActivity;
 import com.synodor.android.Page.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,5 +113,24 @@ public class CallTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menuHistory);
         assertEquals(Arrays.asList("Nadia|5 January 2026|01:30 - 01:50", "Sari|28 November 2026|20:30 - 20:50"),
                 rows((ListView) follow(main).findViewById(R.id.listHistory)));
+    }
+
+    @Test
+    public void scheduleListsEachCallOnceAfterDeletingAPastOneAndLetsGoOfItsListener() throws Exception {
+        db("call/user1/b1/" + day(-1, "d-M-yyyy") + "/5").setValue(true);
+        bookCalls();
+        ActivityController<BuddyCallActivity> schedule = Robolectric.buildActivity(BuddyCallActivity.class).setup();
+        assertEquals(2, rows((ListView) schedule.get().findViewById(R.id.listCall)).size());
+        schedule.destroy();
+        assertEquals(0, listeners());
+    }
+
+    @Test
+    public void historyRowsAddNoListenerAndClosingLetsGoOfItsOwn() throws Exception {
+        db("history/user1/b1/5-1-2026/3").setValue(true);
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        rows((ListView) history.get().findViewById(R.id.listHistory));
+        history.destroy();
+        assertEquals(0, listeners());
     }
 }

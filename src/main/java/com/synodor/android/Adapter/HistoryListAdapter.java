@@ -64,9 +64,8 @@ public class HistoryListAdapter extends BaseAdapter {
         TextView date = (TextView) vi.findViewById(R.id.historyDate);
         TextView hour = (TextView) vi.findViewById(R.id.historyHour);
 
-        // addValueEventListener keeps listening after the first result, so the name follows later
-        // changes to the buddy's record. Each getView call attaches another listener.
-        database.getReference().child("register").child("buddy").child(model.getIdBuddy()).addValueEventListener(new ValueEventListener() {
+        // The name is read once per row, so drawing rows again leaves no listener behind.
+        database.getReference().child("register").child("buddy").child(model.getIdBuddy()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 txtBuddyName.setText(dataSnapshot.child("name").getValue().toString());

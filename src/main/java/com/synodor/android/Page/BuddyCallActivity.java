@@ -52,6 +52,9 @@ public class BuddyCallActivity extends AppCompatActivity {
     private ArrayList<CallListModel> arrListCall;
     private CallListAdapter adapterCall;
     private ProgressDialog progress;
+    private ValueEventListener callListener;
+    // Counts the firings of callListener; lookups left from an earlier firing add no row.
+    private int pass;
 
     /**
      * The call being started, saved just before launching it so onActivityResult and the rating
@@ -92,11 +95,14 @@ public class BuddyCallActivity extends AppCompatActivity {
         callList.setAdapter(adapterCall);
 
         // A persistent listener fires again on every change under this user's call node, including
-        // the removals made by removeFromCall, so the whole list is rebuilt each time.
-        database.getReference().child("call").child(user.getUid()).addValueEventListener(new ValueEventListener() {
+        // the removals made by removeFromCall, so the whole list is rebuilt each time. onDestroy
+        // removes it.
+        callListener = database.getReference().child("call").child(user.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Cleared first so that repeated firings don't duplicate entries.
+                // Cleared first, and earlier firings' rows are dropped, so that repeated firings
+                // don't duplicate entries.
+                final int thisPass = ++pass;
                 arrListCall.clear();
                 adapterCall.notifyDataSetChanged();
 
@@ -119,6 +125,7 @@ public class BuddyCallActivity extends AppCompatActivity {
                                         storageReference.child("images/" + buddy.getKey()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                             @Override
                                             public void onSuccess(final Uri uri) {
+                                                if (thisPass != pass) return;
                                                 CallListModel callListModel = new CallListModel(
                                                         buddy.getKey(), uri, buddyDataSnapshot.child("name").getValue().toString(), date.getKey(), hour.getKey()
                                                 );
@@ -156,7 +163,7 @@ public class BuddyCallActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progress.dismiss();
             }
         });
 
@@ -218,6 +225,12 @@ public class BuddyCallActivity extends AppCompatActivity {
                 alert.show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.getReference().child("call").child(user.getUid()).removeEventListener(callListener);
     }
 
     @Override

@@ -29,6 +29,7 @@ public class HistoryActivity extends AppCompatActivity {
     private HistoryListAdapter adapterHistory;
     private ArrayList<HistoryListModel> arrListHistory;
     private String[] arrHour;
+    private ValueEventListener historyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class HistoryActivity extends AppCompatActivity {
         historyList.setAdapter(adapterHistory);
 
         // history/<user>/<buddy>/<date>/<hour slot index>
-        database.getReference().child("history").child(user.getUid()).addValueEventListener(new ValueEventListener() {
+        historyListener = database.getReference().child("history").child(user.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 arrListHistory.clear();
@@ -93,8 +94,14 @@ public class HistoryActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progress.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.getReference().child("history").child(user.getUid()).removeEventListener(historyListener);
     }
 }
