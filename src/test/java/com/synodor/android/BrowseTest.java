@@ -21,6 +21,8 @@ import com.synodor.android.Page.MainActivity;
 import com.synodor.android.Page.RecommendBuddyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -68,5 +70,25 @@ public class BrowseTest extends AppTest {
         Buddy buddy = new Buddy("b9", "Ayu", "female", "1-1-1999", "Law", "New here.", "");
         Activity profile = start(BuddyProfileActivity.class, new Intent().putExtra("BUDDY_DATA", buddy));
         assertFalse(profile.findViewById(R.id.buttonCheckSchedule).isEnabled());
+    }
+
+    @Test
+    public void topicListsEachBuddyOnceAfterChangesAndAnEmptyTopicStopsLoading() {
+        Activity topic = start(RecommendBuddyActivity.class, new Intent().putExtra("TOPIC_DATA", "Learn English"));
+        db("topic/Learn English/b3").setValue(true);
+        db("topic/Learn English/b2").removeValue();
+        db("register/buddy/b1/detail").setValue("Reads everything.");
+        assertEquals(Arrays.asList("Nadia|Reads everything.|4.5", "Sari|Cooks and travels for food.|4.6666665"),
+                rows((ListView) topic.findViewById(R.id.listViewRecommendBuddy)));
+
+        db("topic/Game").removeValue();
+        start(RecommendBuddyActivity.class, new Intent().putExtra("TOPIC_DATA", "Game"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void closingTheMainScreenLetsGoOfTheBuddyListListener() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(0, listeners());
     }
 }

@@ -31,6 +31,7 @@ public class BuddyFragment extends Fragment {
     private ArrayList<BuddyListModel> arrListBuddy;
     private BuddyListAdapter adapterBuddy;
     private ListView buddyList;
+    private ValueEventListener buddyListener;
 
     public BuddyFragment() {
     }
@@ -57,7 +58,7 @@ public class BuddyFragment extends Fragment {
         buddyList.setAdapter(adapterBuddy);
 
         // Getting buddy data from database
-        database.getReference().child("register").child("buddy").addValueEventListener(new ValueEventListener() {
+        buddyListener = database.getReference().child("register").child("buddy").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 arrListBuddy.clear();
@@ -91,6 +92,7 @@ public class BuddyFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progress.dismiss();
             }
         });
 
@@ -105,5 +107,11 @@ public class BuddyFragment extends Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        database.getReference().child("register").child("buddy").removeEventListener(buddyListener);
     }
 }

@@ -28,6 +28,9 @@ public class RecommendBuddyActivity extends AppCompatActivity {
     private BuddyListAdapter adapterBuddy;
     private ArrayList<BuddyListModel> arrListBuddy;
     private FirebaseDatabase database;
+    private ValueEventListener topicListener;
+    // Counts the firings of topicListener; lookups left from an earlier firing add no row.
+    private int pass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,14 +60,18 @@ public class RecommendBuddyActivity extends AppCompatActivity {
         adapterBuddy = new BuddyListAdapter(RecommendBuddyActivity.this, arrListBuddy);
         buddyList.setAdapter(adapterBuddy);
 
-        database.getReference().child("topic").child(topic).addValueEventListener(new ValueEventListener() {
+        topicListener = database.getReference().child("topic").child(topic).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                final int thisPass = ++pass;
+                arrListBuddy.clear();
+                adapterBuddy.notifyDataSetChanged();
+                if (!dataSnapshot.getChildren().iterator().hasNext()) progress.dismiss();
                 for (DataSnapshot postSnapshot: dataSnapshot.getChildren()){
-                    database.getReference().child("register").child("buddy").child(postSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
+                    database.getReference().child("register").child("buddy").child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if(dataSnapshot.child("name").getValue() != null) {
+                            if(thisPass == pass && dataSnapshot.child("name").getValue() != null) {
 
 
                                 BuddyListModel buddyModel;
@@ -95,7 +102,7 @@ public class RecommendBuddyActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progress.dismiss();
                         }
                     });
                 }
@@ -113,11 +120,17 @@ public class RecommendBuddyActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progress.dismiss();
             }
         });
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.getReference().child("topic").child(topic).removeEventListener(topicListener);
     }
 }
