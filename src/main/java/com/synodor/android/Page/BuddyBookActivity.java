@@ -51,6 +51,8 @@ public class BuddyBookActivity extends AppCompatActivity {
     private Button buttonBook;
 
     private int mYear, mMonth, mDay;
+    // Counts the firings of the booking listener; hour lookups left from an earlier firing add no row.
+    private int pass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +206,9 @@ public class BuddyBookActivity extends AppCompatActivity {
         database.getReference().child("book").child(buddy.getId()).child(selected).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                final int thisPass = ++pass;
                 arrListBooking.clear();
+                noData.setVisibility(View.VISIBLE);
                 for (final DataSnapshot data : dataSnapshot.getChildren()) {
                     if(data.child("name").getValue() != null) {
                         if (noData.getVisibility() == View.VISIBLE)
@@ -212,6 +216,7 @@ public class BuddyBookActivity extends AppCompatActivity {
                         database.getReference().child("hour").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (thisPass != pass) return;
                                 BookingListModel bookingModel = new BookingListModel(data.child("name").getValue().toString(), dataSnapshot.child(data.getKey()).getValue().toString());
                                 arrListBooking.add(bookingModel);
                                 adapterBooking.notifyDataSetChanged();
