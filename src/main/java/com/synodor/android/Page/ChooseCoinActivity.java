@@ -238,7 +238,9 @@ public class ChooseCoinActivity extends AppCompatActivity{
                         Toast.makeText(ChooseCoinActivity.this, "Email sent, please check your email", 0).show();
                     }
                 });
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e("TESTING", e.toString());
+            }
             return null;
         }
     }
