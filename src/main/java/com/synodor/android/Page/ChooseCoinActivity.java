@@ -235,7 +235,7 @@ public class ChooseCoinActivity extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ChooseCoinActivity.this, "Email sent, please check your email", 0).show();
+                        Toast.makeText(ChooseCoinActivity.this, "Email sent, please check your email", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
