@@ -52,8 +52,8 @@ public class BookingListAdapter extends BaseAdapter {
         // A fresh row is inflated for every position, so nothing carries over between rows.
         View vi = inflater.inflate(R.layout.booking_list,null);
         BookingListModel booking = data.get(position);
-        TextView userName = (TextView) vi.findViewById(R.id.bookingName);
-        TextView hour = (TextView) vi.findViewById(R.id.bookingHour);
+        TextView userName = vi.findViewById(R.id.bookingName);
+        TextView hour = vi.findViewById(R.id.bookingHour);
         userName.setText(booking.getUserName());
         hour.setText(booking.getHour());
         return vi;

@@ -67,11 +67,11 @@ public class BuddyListAdapter extends BaseAdapter {
         // by the buddy id.
         firebaseStorage = FirebaseStorage.getInstance();
         storageReference = firebaseStorage.getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/");
-        TextView buddyName = (TextView) vi.findViewById(R.id.buddyName);
-        TextView buddyDetail = (TextView) vi.findViewById(R.id.buddyDetail);
-        TextView buddyRate = (TextView) vi.findViewById(R.id.buddyRate);
-        RelativeLayout rateLayout = (RelativeLayout) vi.findViewById(R.id.rateLayout);
-        final ImageView buddyImage = (ImageView) vi.findViewById(R.id.buddyImage);
+        TextView buddyName = vi.findViewById(R.id.buddyName);
+        TextView buddyDetail = vi.findViewById(R.id.buddyDetail);
+        TextView buddyRate = vi.findViewById(R.id.buddyRate);
+        RelativeLayout rateLayout = vi.findViewById(R.id.rateLayout);
+        final ImageView buddyImage = vi.findViewById(R.id.buddyImage);
         // The download URL arrives asynchronously, so the row is returned first and the callback
         // later fills this row's ImageView.
         storageReference.child("images/"+ buddies.getIdBuddy()).getDownloadUrl()

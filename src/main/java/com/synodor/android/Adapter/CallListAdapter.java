@@ -73,7 +73,7 @@ public class CallListAdapter extends BaseAdapter {
         final CallListModel model = data.get(position);
 
         //Setting image
-        callImage = (ImageView) vi.findViewById(R.id.callImage);
+        callImage = vi.findViewById(R.id.callImage);
 
         //Date
         String date[] = model.getDate().split("-");
@@ -81,9 +81,9 @@ public class CallListAdapter extends BaseAdapter {
 
 
 
-        TextView buddyName = (TextView) vi.findViewById(R.id.callName);
-        TextView callDate = (TextView) vi.findViewById(R.id.callDate);
-        final TextView txtHour = (TextView) vi.findViewById(R.id.callHour);
+        TextView buddyName = vi.findViewById(R.id.callName);
+        TextView callDate = vi.findViewById(R.id.callDate);
+        final TextView txtHour = vi.findViewById(R.id.callHour);
 
         Glide.with(vi.getContext())
                 .load(model.getUri())

@@ -53,8 +53,8 @@ public class GridListAdapter extends BaseAdapter {
         // image.
         View vi = inflater.inflate(R.layout.grid_topic_list,null);
         String topics = topic.get(position);
-        RelativeLayout layout = (RelativeLayout) vi.findViewById(R.id.layout);
-        ImageView topicImage = (ImageView) vi.findViewById(R.id.grid_item_image);
+        RelativeLayout layout = vi.findViewById(R.id.layout);
+        ImageView topicImage = vi.findViewById(R.id.grid_item_image);
 
             // Matching is exact and case-sensitive, and a name not listed keeps the layout's
             // default image. The eight names, in alphabetical order, map to topic1 through topic8.

@@ -60,9 +60,9 @@ public class HistoryListAdapter extends BaseAdapter {
         View vi = inflater.inflate(R.layout.history_list,null);
         HistoryListModel model = data.get(position);
         database = FirebaseDatabase.getInstance();
-        final TextView txtBuddyName = (TextView) vi.findViewById(R.id.buddyName);
-        TextView date = (TextView) vi.findViewById(R.id.historyDate);
-        TextView hour = (TextView) vi.findViewById(R.id.historyHour);
+        final TextView txtBuddyName = vi.findViewById(R.id.buddyName);
+        TextView date = vi.findViewById(R.id.historyDate);
+        TextView hour = vi.findViewById(R.id.historyHour);
 
         // The name is read once per row, so drawing rows again leaves no listener behind.
         database.getReference().child("register").child("buddy").child(model.getIdBuddy()).addListenerForSingleValueEvent(new ValueEventListener() {

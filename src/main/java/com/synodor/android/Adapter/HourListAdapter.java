@@ -56,7 +56,7 @@ public class HourListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.hour_list,null);
         String hours = data.get(position).getHour();
-        TextView hour = (TextView) vi.findViewById(R.id.hour);
+        TextView hour = vi.findViewById(R.id.hour);
 
         hour.setText(hours);
         // Unavailable slots are made invisible rather than removed, so they keep their space and

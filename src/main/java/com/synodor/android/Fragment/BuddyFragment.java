@@ -51,7 +51,7 @@ public class BuddyFragment extends Fragment {
         progress.setCanceledOnTouchOutside(false);
         database = FirebaseDatabase.getInstance();
 
-        buddyList = (ListView) v.findViewById(R.id.listViewBuddy);
+        buddyList = v.findViewById(R.id.listViewBuddy);
 
         arrListBuddy = new ArrayList<>();
         adapterBuddy = new BuddyListAdapter(getActivity(), arrListBuddy);

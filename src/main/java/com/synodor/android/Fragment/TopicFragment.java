@@ -34,7 +34,7 @@ public class TopicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.topic_fragment, container, false);
 
-        gridView = (GridView) v.findViewById(R.id.gridTopicView);
+        gridView = v.findViewById(R.id.gridTopicView);
 
         arrListTopic = new ArrayList<String>();
 

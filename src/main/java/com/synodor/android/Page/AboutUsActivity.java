@@ -52,7 +52,7 @@ public class AboutUsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_us);
 
         // Set toolbar and back button
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar myToolbar = findViewById(R.id.toolbar_main);
         myToolbar.setTitle("About Us");
 
         setSupportActionBar(myToolbar);

@@ -65,7 +65,7 @@ public class BuddyBookActivity extends AppCompatActivity {
         uri = mIntent.getStringExtra("BUDDY_IMAGE");
 
         // Set toolbar and back button
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar myToolbar = findViewById(R.id.toolbar_main);
         myToolbar.setTitle(buddy.getName());
 
         setSupportActionBar(myToolbar);
@@ -84,7 +84,7 @@ public class BuddyBookActivity extends AppCompatActivity {
         user = firebase.getCurrentUser();
 
         // Load buddy profile image
-        buddyProfile = (ImageView) findViewById(R.id.buddyProfile);
+        buddyProfile = findViewById(R.id.buddyProfile);
 
         Glide.with(getApplicationContext()).load(Uri.parse(uri))
                 .thumbnail(0.5f)
@@ -101,10 +101,10 @@ public class BuddyBookActivity extends AppCompatActivity {
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
 
-        noData = (TextView) findViewById(R.id.textNoData);
-        selected_date = (TextView) findViewById(R.id.selected_date);
+        noData = findViewById(R.id.textNoData);
+        selected_date = findViewById(R.id.selected_date);
         selected_date.setText(mDay + " " + formatMonth(String.valueOf(mMonth + 1)) + " " + mYear);
-        buttonBook = (Button) findViewById(R.id.buttonBook);
+        buttonBook = findViewById(R.id.buttonBook);
 
         // Check for buddy busy status by getting from database
         database.getReference().child("register").child("buddy").child(buddy.getId()).addValueEventListener(new ValueEventListener() {
@@ -158,7 +158,7 @@ public class BuddyBookActivity extends AppCompatActivity {
         });
 
         // Getting booking list from database
-        bookingList = (ListView) findViewById(R.id.listViewSchedule);
+        bookingList = findViewById(R.id.listViewSchedule);
         arrListBooking = new ArrayList<>();
         adapterBooking = new BookingListAdapter(BuddyBookActivity.this, arrListBooking);
 

@@ -383,15 +383,15 @@ public class BuddyCallActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.rating_dialog);
 
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.dialog_ratingbar);
-        Button dialogButtonLater = (Button) dialog.findViewById(R.id.button_later);
+        final RatingBar ratingBar = dialog.findViewById(R.id.dialog_ratingbar);
+        Button dialogButtonLater = dialog.findViewById(R.id.button_later);
         dialogButtonLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button dialogButtonSend = (Button) dialog.findViewById(R.id.button_send);
+        Button dialogButtonSend = dialog.findViewById(R.id.button_send);
         dialogButtonSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
