@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.synodor.android.R;
 
@@ -52,8 +51,6 @@ public class GridListAdapter extends BaseAdapter {
         // The row is always inflated fresh, so an unmatched topic never shows another tile's
         // image.
         View vi = inflater.inflate(R.layout.grid_topic_list,null);
-        String topics = topic.get(position);
-        RelativeLayout layout = vi.findViewById(R.id.layout);
         ImageView topicImage = vi.findViewById(R.id.grid_item_image);
 
             // Matching is exact and case-sensitive, and a name not listed keeps the layout's

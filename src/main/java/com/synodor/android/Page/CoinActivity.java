@@ -101,8 +101,7 @@ public class CoinActivity extends AppCompatActivity {
         SimpleDateFormat monthDate = new SimpleDateFormat("MM");
         SimpleDateFormat monthParse = new SimpleDateFormat("MMMM");
         try {
-            String output=monthParse.format(monthDate.parse(intMonth));
-            return output;
+            return monthParse.format(monthDate.parse(intMonth));
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
