@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Lists past calls: buddy name, avatar from the model's URI, a formatted date and an hour label
+ * Lists booked calls: buddy name, avatar from the model's URI, a formatted date and an hour label
  * looked up in the database.
  */
 public class CallListAdapter extends BaseAdapter {
